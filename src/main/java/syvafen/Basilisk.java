@@ -22,10 +22,6 @@ public class Basilisk extends AdvancedRobot {
     static double alpha;
     static double enemyEnergy = 100.0;
     static double enemyFirePower;
-    /**
-     * Evaluated once when the class loads, while enemyFirePower is still 0, so this holds 20;
-     * later changes to enemyFirePower do not update it.
-     */
     static double enemyBulletVelocity = 20 - 3 * enemyFirePower;
 
     Point2D robotLocation;
@@ -64,9 +60,11 @@ public class Basilisk extends AdvancedRobot {
         
         move();
 
-        enemyEnergy -= event.getEnergy();
-        if (enemyEnergy >= 0.1 && enemyEnergy <= 3) {
-            enemyFirePower = enemyEnergy;
+        double enemyEnergyDrop = enemyEnergy - event.getEnergy();
+        enemyEnergy = event.getEnergy();
+        if (enemyEnergyDrop >= 0.1 && enemyEnergyDrop <= 3) {
+            enemyFirePower = enemyEnergyDrop;
+            enemyBulletVelocity = 20 - 3 * enemyFirePower;
         }
         if (enemyVelocity != 0) {
             lateralDirection = GFTUtils.sign(enemyVelocity * sin(event.getHeadingRadians() - enemyAbsoluteBearing));
