@@ -47,12 +47,9 @@ public class BasiliskBattleTest extends BattleAdaptor {
         return basilisk;
     }
 
+    // Basilisk is the first contestant.
     public void onBattleCompleted(BattleCompletedEvent event) {
-        for (BattleResults results : event.getIndexedResults()) {
-            if (results.getTeamLeaderName().startsWith("syvafen.Basilisk")) {
-                basilisk = results;
-            }
-        }
+        basilisk = event.getIndexedResults()[0];
     }
 
     public void onTurnEnded(TurnEndedEvent event) {
