@@ -3,12 +3,14 @@ package syvafen;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import robocode.BattleResults;
+import robocode.ScannedRobotEvent;
 import robocode.control.BattleSpecification;
 import robocode.control.BattlefieldSpecification;
 import robocode.control.RobocodeEngine;
@@ -17,6 +19,7 @@ import robocode.control.events.BattleCompletedEvent;
 import robocode.control.events.TurnEndedEvent;
 import robocode.control.snapshot.IRobotSnapshot;
 import robocode.control.snapshot.RobotState;
+import robocode.robotinterfaces.peer.IAdvancedRobotPeer;
 
 public class BasiliskBattleTest extends BattleAdaptor {
 
@@ -81,5 +84,17 @@ public class BasiliskBattleTest extends BattleAdaptor {
     @Test
     public void waveAimWinsAgainstWalls() {
         assertTrue(fight("sample.Walls").getFirsts() >= 8);
+    }
+
+    @Test
+    public void readsEnemyFirePowerFromItsEnergyDrop() {
+        Basilisk robot = new Basilisk();
+        // A peer that answers 0 to every question, so Basilisk has no energy to fire with.
+        robot.setPeer((IAdvancedRobotPeer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IAdvancedRobotPeer.class},
+                (proxy, method, args) -> method.getReturnType() == long.class ? (Object) 0L : method.getReturnType() == double.class ? (Object) 0.0 : null));
+        for (double energy : new double[] {100, 100, 98}) {
+            robot.onScannedRobot(new ScannedRobotEvent("enemy", energy, 0, 400, 0, 0, false));
+        }
+        assertEquals(14, Basilisk.enemyBulletVelocity, 0);
     }
 }
