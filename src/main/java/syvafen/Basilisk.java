@@ -12,7 +12,7 @@ import robocode.util.Utils;
 
 public class Basilisk extends AdvancedRobot {
 
-    static double bullet_Power;
+    static double bulletPower;
     private static double lateralDirection;
     private static double lastEnemyVelocity;
 
@@ -75,8 +75,8 @@ public class Basilisk extends AdvancedRobot {
         GFTWave.targetLocation = GFTUtils.project(wave.gunLocation, enemyAbsoluteBearing, enemyDistance);
         wave.lateralDirection = lateralDirection;
         // At distance 400 this is 1.5 + 0.5 = 2.0, capped at a fifth of own energy.
-        bullet_Power = Math.min(1.5 + 200 / enemyDistance, getEnergy() / 5);
-        wave.bulletPower = Math.min(event.getEnergy() / 4, bullet_Power);
+        bulletPower = Math.min(1.5 + 200 / enemyDistance, getEnergy() / 5);
+        wave.bulletPower = Math.min(event.getEnergy() / 4, bulletPower);
         wave.setSegmentations(enemyDistance, enemyVelocity, lastEnemyVelocity);
         // Updated after setSegmentations so it receives the previous scan's velocity.
         lastEnemyVelocity = enemyVelocity;
