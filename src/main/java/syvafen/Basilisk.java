@@ -7,6 +7,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.RoundRectangle2D;
 
 import robocode.AdvancedRobot;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.util.Utils;
 
@@ -16,7 +17,7 @@ public class Basilisk extends AdvancedRobot {
     private static double lateralDirection;
     private static double lastEnemyVelocity;
 
-    static final double MAX_VELOCITY = 8;
+    static final double MAX_VELOCITY = Rules.MAX_VELOCITY;
     static final double WALL_MARGIN = 25;
 
     static double alpha;
@@ -62,7 +63,7 @@ public class Basilisk extends AdvancedRobot {
 
         double enemyEnergyDrop = enemyEnergy - event.getEnergy();
         enemyEnergy = event.getEnergy();
-        if (enemyEnergyDrop >= 0.1 && enemyEnergyDrop <= 3) {
+        if (enemyEnergyDrop >= Rules.MIN_BULLET_POWER && enemyEnergyDrop <= Rules.MAX_BULLET_POWER) {
             enemyFirePower = enemyEnergyDrop;
             enemyBulletVelocity = 20 - 3 * enemyFirePower;
         }
