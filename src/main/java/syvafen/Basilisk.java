@@ -65,7 +65,7 @@ public class Basilisk extends AdvancedRobot {
         enemyEnergy = event.getEnergy();
         if (enemyEnergyDrop >= Rules.MIN_BULLET_POWER && enemyEnergyDrop <= Rules.MAX_BULLET_POWER) {
             enemyFirePower = enemyEnergyDrop;
-            enemyBulletVelocity = 20 - 3 * enemyFirePower;
+            enemyBulletVelocity = Rules.getBulletSpeed(enemyFirePower);
         }
         if (enemyVelocity != 0) {
             lateralDirection = GFTUtils.sign(enemyVelocity * sin(event.getHeadingRadians() - enemyAbsoluteBearing));
